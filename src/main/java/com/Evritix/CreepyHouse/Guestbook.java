@@ -118,7 +118,11 @@ public class Guestbook extends Activity implements AdListener {
 		lv.setOnScrollListener(onLstScroll);//run when scrolling, using to stop the timer when Guestbook is scrolling
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {}
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				c = new String[] {a1[position], a3[position], a2[position], a6[position], "tag#" + a5[position]};
+				runTimer = false;//hold polling while the options dialog is up
+				diaglogGuestbook(position);
+			}
 		});
 
 		eTxtMessage.setOnKeyListener(new View.OnKeyListener() {

@@ -28,7 +28,7 @@ import java.util.TimeZone;
  * helpers the screens share.
  */
 public class G {
-	/** The guestbook server, on this machine; its pages are named after this address. */
+	/** The guestbook server, on this machine: each page is asked for under this address. */
 	public static String server = "http://localhost:8080/";
 
 	public static String tag;
@@ -158,10 +158,10 @@ public class G {
 
 	/** The server's UTC "yyyy-MM-dd HH:mm:ss" as local time, such as "Dec 12, 2026 5:10 AM". */
 	public static String cleanDate(String date) {
-		SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-		server.setTimeZone(TimeZone.getTimeZone("UTC"));
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
-			return new SimpleDateFormat("MMM d, yyyy h:mm a", Locale.US).format(server.parse(date));
+			return new SimpleDateFormat("MMM d, yyyy h:mm a", Locale.US).format(utc.parse(date));
 		} catch (ParseException e) {
 			return date;
 		}

@@ -31,7 +31,9 @@ import java.util.TimeZone;
 public class SideDoorTest extends AppTest {
 	@Test
 	public void lobbyButtonsOpenTheirScreensAndPages() throws Exception {
-		SideDoorMain lobby = launch(SideDoorMain.class);
+		Main main = launch(Main.class);
+		click(main, R.id.btnBackDoor);
+		SideDoorMain lobby = (SideDoorMain) next(main);
 		click(lobby, R.id.btnStories);
 		assertTrue(next(lobby) instanceof FrontDoorMain);
 		click(lobby, R.id.btnMirror);

@@ -20,7 +20,6 @@ public class MMAdView extends FrameLayout {
 	}
 
 	public void getAd() {
-		// No ad service answers here: the request is dropped and the placeholder stays.
-		request = null;
+		// No ad service answers here, so the request finds nothing and the placeholder stays.
 	}
 }

@@ -82,8 +82,12 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** Types into a field; Robolectric answers getCurrentFocus() only with what it is told, so an activity's field typed in has the focus. */
 	static void type(View field, String text) {
 		field.requestFocus();
+		if (field.getContext() instanceof Activity) {
+			shadowOf((Activity) field.getContext()).setCurrentFocus(field);
+		}
 		((EditText) field).setText(text);
 	}
 

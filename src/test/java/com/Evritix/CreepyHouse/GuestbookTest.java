@@ -121,8 +121,6 @@ public class GuestbookTest extends AppTest {
 	private static void post(Guestbook guestbook, String message) {
 		EditText field = guestbook.findViewById(R.id.extMsg);
 		type(field, message);
-		// Robolectric answers getCurrentFocus() only with what it is told: the field typed in has the focus.
-		shadowOf(guestbook).setCurrentFocus(field);
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		idle();
 	}

@@ -163,7 +163,6 @@ public class SideDoorTest extends AppTest {
 		Guestbook guestbook = launch(Guestbook.class);
 		EditText message = guestbook.findViewById(R.id.extMsg);
 		type(message, "In color");
-		shadowOf(guestbook).setCurrentFocus(message);
 		message.onEditorAction(0);
 		idle();
 		String chat = G.executeHttpGet(app, "get-chat", "r1zY6", "002", "", "", "", "", "");

@@ -390,8 +390,7 @@ public class Guestbook extends Activity implements AdListener {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				// An exception leaves result null, and null differs from "ERROR", so the success
-				// message shows.
+				// An exception leaves result null, which onPostExecute reports as no connection.
 				result = G.executeHttpGet(Guestbook.this, "add-guestbook-report", c[0], G.tag, G.getDeviceID(Guestbook.this), reportMsg, "", "", "");
 			} catch (Exception e) {}
 			return result;
@@ -400,7 +399,7 @@ public class Guestbook extends Activity implements AdListener {
 		@Override
 		protected void onPostExecute(String result) {
 			pDialog.cancel();
-			if (result != "ERROR")
+			if (result != null && !result.equals("ERROR"))
 				G.msgbox(Guestbook.this, "Message reported.");
 			else
 				G.msgbox(Guestbook.this, "No internet connection.");
@@ -435,7 +434,7 @@ public class Guestbook extends Activity implements AdListener {
 			// Assumes a focused view exists. With none, getCurrentFocus() is null and this throws.
 			inputMethodManager.hideSoftInputFromWindow(Guestbook.this.getCurrentFocus().getWindowToken(), 0); // 0 alt. InputMethodManager.HIDE_IMPLICIT_ONLY
 			pDialog.cancel();
-			if (result != "ERROR") {
+			if (result != null && !result.equals("ERROR")) {
 				eTxtMessage.setText("");
 				// Resets paging and sets sentMsg so getPost jumps to the top to show the new post.
 				endScrolling = false;
@@ -463,7 +462,7 @@ public class Guestbook extends Activity implements AdListener {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (result != "ERROR") {
+			if (result != null && !result.equals("ERROR")) {
 				try {
 					getPost(result);
 				} catch (Exception e) {

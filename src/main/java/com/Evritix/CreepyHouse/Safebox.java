@@ -11,6 +11,7 @@ import android.widget.ImageView;
  */
 public class Safebox extends Activity {
 	ImageView imgV;
+	Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -42,8 +43,8 @@ public class Safebox extends Activity {
 		}
 		else if (G.getPasscode().equalsIgnoreCase("felicity")) {
 			imgV.setBackgroundResource(R.drawable.pic5);
-			Handler handler = new Handler();
-			// After 10000 ms (10 s) the image changes from pic5 to pic2 and sound 2 plays.
+			// After 10000 ms (10 s) the image changes from pic5 to pic2 and sound 2 plays, unless
+			// the screen is destroyed first.
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					imgV.setBackgroundResource(R.drawable.pic2);
@@ -81,6 +82,12 @@ public class Safebox extends Activity {
 			G.mPlayer = null;			
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

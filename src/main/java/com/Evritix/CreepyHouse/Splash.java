@@ -19,15 +19,15 @@ public class Splash extends Activity {
 	Dialog dialog;
 	TextView txtLoad;
 	ProgressDialog progressDialog;
+	Handler handler = new Handler();
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 
-        Handler handler = new Handler(); 
         // Shows the splash for 2000 ms, then either asks for a name when no tag is stored or goes
-        // straight to Main.
+        // straight to Main; onDestroy drops it when the user leaves first.
         handler.postDelayed(new Runnable() { 
              public void run(){ 
          		G.loadPreferences(Splash.this);
@@ -42,6 +42,12 @@ public class Splash extends Activity {
          		}
              } 
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 	private void diaglogRegister() {
@@ -107,9 +113,9 @@ public class Splash extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			progressDialog.cancel();
-			// Both dialogs are closed whether or not a tag came back.
-			dialog.cancel();
+			// The name dialog closes only when a tag came back, so a failed request can be retried.
 			if (result!=null && !result.equals("")) {
+				dialog.cancel();
 				// The stored tag is the server reply with an "X" prefix; for example, "123"
 				// becomes "X123".
 				G.tag = "X" + result.toString();

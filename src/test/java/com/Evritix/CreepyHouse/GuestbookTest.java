@@ -33,7 +33,7 @@ public class GuestbookTest extends AppTest {
 	}
 
 	@Test
-	public void newUserPostsAndThePollBringsInOtherPostsNewestFirst() throws Exception {
+	public void newUserPostsAndThePollBringsInOtherPostsNewestFirstAndAFailedPostIsKept() throws Exception {
 		Splash splash = launch(Splash.class);
 		idleFor(2000);
 		type(dialog().findViewById(R.id.extNickname), "Ann");
@@ -54,6 +54,11 @@ public class GuestbookTest extends AppTest {
 		idleFor(5000);
 		assertArrayEquals(new String[] {"Bob", "Right behind you", "X2"}, row(guestbook, 0));
 		assertArrayEquals(new String[] {"Ann", "Is anyone here?", "X1"}, row(guestbook, 1));
+
+		server.stop();
+		post(guestbook, "Hello?");
+		assertEquals("No internet connection.", toast());
+		assertEquals("Hello?", ((EditText) guestbook.findViewById(R.id.extMsg)).getText().toString());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Calendar;
@@ -99,6 +100,11 @@ public class SideDoorTest extends AppTest {
 		box = openSafebox(lobby, "casper");
 		assertEquals("Nothing inside.", toast());
 		assertNull(G.mPlayer);
+
+		G.setPasscode("felicity");
+		Robolectric.buildActivity(Safebox.class).setup().pause().stop().destroy();
+		idleFor(10000);
+		assertNull("a safebox left early plays nothing later", G.mPlayer);
 	}
 
 	@Test

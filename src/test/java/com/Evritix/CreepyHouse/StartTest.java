@@ -12,6 +12,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1, 2 and 13: the splash, registering, the two doors, and the ad banners. */
 public class StartTest extends AppTest {
@@ -30,6 +31,12 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void newUserGivesANameAndGetsATagFromTheServer() throws Exception {
+		ActivityController<Splash> left = Robolectric.buildActivity(Splash.class).setup();
+		idleFor(1000);
+		left.pause().stop().destroy();
+		idleFor(1000);
+		assertNull("a splash left early asks nothing", dialog());
+
 		Splash splash = launch(Splash.class);
 		idleFor(2000);
 		Dialog register = dialog();

@@ -128,6 +128,7 @@ public class FrontDoorMain extends Activity implements AdListener {
 			fillMaps.add(map);
 	    	c.moveToNext();
 	    }
+	    c.close();
 	    sa = new SimpleAdapter(FrontDoorMain.this, fillMaps, R.layout.list_items, from, to);
 	    lv.setAdapter(sa);
 	}	
@@ -208,8 +209,8 @@ public class FrontDoorMain extends Activity implements AdListener {
 	    adViewMM.getAd();
 	}
 	/**
-	 * This runnable reposts itself every 20000 ms (20 s) and reloads the Amazon ad; only the
-	 * removal in onStop is shown, and no post that starts it.
+	 * This runnable reposts itself every 20000 ms (20 s) and reloads the Amazon ad; onResume
+	 * starts it and onStop removes it.
 	 */
 	private Handler adHandler = new Handler();
     private Runnable adUpdateTimeTask = new Runnable() {
@@ -219,6 +220,11 @@ public class FrontDoorMain extends Activity implements AdListener {
     		AmazonAd();
 	    }
     };
+	@Override
+	protected void onResume() {
+		adHandler.postDelayed(adUpdateTimeTask, 20000);
+		super.onResume();
+	}
 	@Override
 	protected void onStop() {
 		// Stops the repeating ad callback so it does not run while stopped.

@@ -64,7 +64,7 @@ public class GuestbookSelect extends Activity implements AdListener {
 
 	private Handler adHandler = new Handler();
 	/**
-	 * Ad refresh every 20 seconds. Only onStop removes it, and nothing in this class starts it.
+	 * Ad refresh every 20 seconds. onResume starts it and onStop removes it.
 	 */
 	private Runnable adUpdateTimeTask = new Runnable() {
 		@Override
@@ -107,6 +107,12 @@ public class GuestbookSelect extends Activity implements AdListener {
 		mmRequest = new MMRequest();
 		adViewMM.setMMRequest(mmRequest);
 		adViewMM.getAd();
+	}
+
+	@Override
+	protected void onResume() {
+		adHandler.postDelayed(adUpdateTimeTask, 20 * 1000L);
+		super.onResume();
 	}
 
 	@Override

@@ -203,6 +203,12 @@ public class Mirror extends Activity implements AdListener {
 	};
 	
 	@Override
+	protected void onResume() {
+		adHandler.postDelayed(adUpdateTimeTask, 20000L); // first refresh 20 s after showing
+		super.onResume();
+	}
+	
+	@Override
 	protected void onStop() {
 		// Drops any pending refresh so no ad reload runs after the activity stops.
 		adHandler.removeCallbacks(adUpdateTimeTask);

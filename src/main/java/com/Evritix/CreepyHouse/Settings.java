@@ -35,8 +35,8 @@ public class Settings extends Activity implements AdListener {
 	
     private Handler adHandler = new Handler();
 	/**
-	 * Reposts itself every 20000 ms (20 seconds) before loading the next ad; onStop removes any
-	 * pending run.
+	 * Reposts itself every 20000 ms (20 seconds) before loading the next ad; onResume starts it
+	 * and onStop removes any pending run.
 	 */
 	private Runnable adUpdateTimeTask = new Runnable() {
 		public void run() {
@@ -134,6 +134,7 @@ public class Settings extends Activity implements AdListener {
         // Preferences are reloaded on each return to this screen, so G reflects values saved
         // elsewhere.
         G.loadPreferences(this);
+        adHandler.postDelayed(adUpdateTimeTask, 20000);
 		super.onResume();
     }
 	

@@ -33,7 +33,8 @@ public class SideDoorMain extends Activity implements AdListener {
 	
 	private Handler adHandler = new Handler();
 	/**
-	 * Reposts itself every 20000 ms before loading an ad; onStop cancels whatever is pending.
+	 * Reposts itself every 20000 ms before loading an ad; onResume starts it and onStop cancels
+	 * whatever is pending.
 	 */
 	private Runnable adUpdateTimeTask = new Runnable() {
 		public void run() {
@@ -189,6 +190,12 @@ public class SideDoorMain extends Activity implements AdListener {
 		
 		adViewMM.getAd();
 	}	
+	
+	@Override
+	protected void onResume() {
+		adHandler.postDelayed(adUpdateTimeTask, 20000);
+		super.onResume();
+	}
 	
 	@Override
 	protected void onStop() {

@@ -45,8 +45,7 @@ public class Story extends Activity implements AdListener{
 	private Runnable adUpdateTimeTask = new Runnable() {
         public void run() {
         	// Posting the next run before loading means a throw from AmazonAd() does not stop the
-        	// cycle; nothing in onCreate posts this task, so the cycle only runs once something
-        	// posts it, and onStop removes it.
+        	// cycle; onResume starts it and onStop removes it.
         	adHandler.postDelayed(adUpdateTimeTask,20000);
 	    	AmazonAd();
         }
@@ -81,6 +80,7 @@ public class Story extends Activity implements AdListener{
 		// returns.
 		G.loadPreferences(Story.this);
 		setPreferences();
+		adHandler.postDelayed(adUpdateTimeTask, 20000);
 		super.onResume();
 	}
 	
@@ -108,10 +108,10 @@ public class Story extends Activity implements AdListener{
 	private void setPreferences() {
 		// Any font name other than the two matched here falls through to monospace.
 		if (G.getFontStyle().equalsIgnoreCase("Droid Sans")) {
-			tvTitle.setTypeface(Typeface.SERIF);
-			tvAuthor.setTypeface(Typeface.SERIF);
-			tvSubmitter.setTypeface(Typeface.SERIF);
-			tvStory.setTypeface(Typeface.SERIF);
+			tvTitle.setTypeface(Typeface.SANS_SERIF);
+			tvAuthor.setTypeface(Typeface.SANS_SERIF);
+			tvSubmitter.setTypeface(Typeface.SANS_SERIF);
+			tvStory.setTypeface(Typeface.SANS_SERIF);
 		} else if (G.getFontStyle().equalsIgnoreCase("Droid Sans Serif")) {
 			tvTitle.setTypeface(Typeface.SANS_SERIF);
 			tvAuthor.setTypeface(Typeface.SANS_SERIF);
@@ -166,8 +166,9 @@ public class Story extends Activity implements AdListener{
 		@Override
 		protected void onPostExecute(String result) {
 			// Runs on the UI thread, so the TextViews can be set here rather than in
-			// doInBackground.
-			loadStory();
+			// doInBackground. With no cursor (createDataBase threw) the screen stays empty.
+			if (cursor != null)
+				loadStory();
 		}
 	}
 	
@@ -187,6 +188,8 @@ public class Story extends Activity implements AdListener{
 			tvSubmitter.setText("submitted by anonymous");
 		}
 		tvStory.setText(cursor.getString(4).toString());
+		cursor.close();
+		myDbHelper.close();
 	}	
 	
 	@Override

@@ -70,17 +70,17 @@ public class Guestbook extends Activity implements AdListener {
 	 * Parallel arrays fed by getPost. Index i in each one belongs to the same message, so they
 	 * must stay the same length and be filled together.
 	 */
-	String[] a1 = new String[totalArraySize];
-	String[] a2 = new String[totalArraySize];
-	String[] a3 = new String[totalArraySize];
-	String[] a4 = new String[totalArraySize];
-	String[] a5 = new String[totalArraySize];
-	String[] a6 = new String[totalArraySize];
+	String[] ids = new String[totalArraySize];
+	String[] messages = new String[totalArraySize];
+	String[] nicknames = new String[totalArraySize];
+	String[] fontColors = new String[totalArraySize];
+	String[] tags = new String[totalArraySize];
+	String[] dates = new String[totalArraySize];
 	/**
-	 * Fields of the message the options dialog acts on: c[0] is sent as the report's id, c[2] is
-	 * copied, and c[4] carries the "tag#" text that block and unblock strip.
+	 * Fields of the message the options dialog acts on: [0] is sent as the report's id, [2] is
+	 * copied, and [4] carries the "tag#" text that block and unblock strip.
 	 */
-	String[] c = new String[5];
+	String[] selectedPost = new String[5];
 	/**
 	 * runTimer gates the polling task only. The task keeps rescheduling itself either way, so
 	 * false skips downloads without stopping the loop.
@@ -119,7 +119,7 @@ public class Guestbook extends Activity implements AdListener {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				c = new String[] {a1[position], a3[position], a2[position], a6[position], "tag#" + a5[position]};
+				selectedPost = new String[] {ids[position], nicknames[position], messages[position], dates[position], "tag#" + tags[position]};
 				runTimer = false;//hold polling while the options dialog is up
 				diaglogGuestbook(position);
 			}
@@ -211,7 +211,7 @@ public class Guestbook extends Activity implements AdListener {
 						txtSpace.setText("R");//R = report's state
 						txtReport.setVisibility(View.VISIBLE);
 						eTxtReason.setVisibility(View.VISIBLE);
-						txtReport.setText(c[1] + "\n" + c[2] + "\n" + c[3] + "\n" + c[4]);
+						txtReport.setText(selectedPost[1] + "\n" + selectedPost[2] + "\n" + selectedPost[3] + "\n" + selectedPost[4]);
 						break;
 					}
 					if (radioInstantBlock.getId() == checkedId) {
@@ -243,7 +243,7 @@ public class Guestbook extends Activity implements AdListener {
 			public void onClick(View v) {
 				if (txtSpace.getText().equals("C")) {
 					ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE); 
-					clipboard.setText(c[2]);
+					clipboard.setText(selectedPost[2]);
 					dialog.cancel();
 					dialog.dismiss();
 				} else if (txtSpace.getText().equals("R")) {
@@ -259,17 +259,17 @@ public class Guestbook extends Activity implements AdListener {
 						dialog.dismiss();
 					}
 				} else if (txtSpace.getText().equals("B")) {
-					String blocktag = c[4].replace("tag#", "").trim();
+					String blocktag = selectedPost[4].replace("tag#", "").trim();
 					G.sqlInsert(Guestbook.this, "block", "tag", blocktag);
-					G.msgbox(Guestbook.this, c[4] + " is blocked.");
+					G.msgbox(Guestbook.this, selectedPost[4] + " is blocked.");
 					// Reloads the tag list so the next download masks or unmasks at once.
 					refreshBlocktag();
 					dialog.cancel();
 					dialog.dismiss();
 				} else if (txtSpace.getText().equals("U")) {
-					String blocktag = c[4].replace("tag#", "").trim();
+					String blocktag = selectedPost[4].replace("tag#", "").trim();
 					G.sqlDelete(Guestbook.this, "block", "tag", blocktag);
-					G.msgbox(Guestbook.this, c[4] + " is unblocked.");
+					G.msgbox(Guestbook.this, selectedPost[4] + " is unblocked.");
 					refreshBlocktag();
 					dialog.cancel();
 					dialog.dismiss();
@@ -391,7 +391,7 @@ public class Guestbook extends Activity implements AdListener {
 		protected String doInBackground(String... params) {
 			try {
 				// An exception leaves result null, which onPostExecute reports as no connection.
-				result = G.executeHttpGet(Guestbook.this, "add-guestbook-report", c[0], G.tag, G.getDeviceID(Guestbook.this), reportMsg, "", "", "");
+				result = G.executeHttpGet(Guestbook.this, "add-guestbook-report", selectedPost[0], G.tag, G.getDeviceID(Guestbook.this), reportMsg, "", "", "");
 			} catch (Exception e) {}
 			return result;
 		}
@@ -474,45 +474,44 @@ public class Guestbook extends Activity implements AdListener {
 	}
 
 	/**
-	 * Parses the six parallel JSON arrays into a1 to a6 and rebuilds the adapter. A reply with
-	 * more than totalArraySize (20) entries overflows the arrays and throws, which is caught by
-	 * the caller. With fewer, entries from earlier loads stay in the tail slots.
+	 * Parses the six parallel JSON arrays a1 to a6 into ids, messages, nicknames, fontColors, tags
+	 * and dates, and rebuilds the adapter. A reply with more than totalArraySize (20) entries
+	 * overflows the arrays and throws, which is caught by the caller. With fewer, entries from
+	 * earlier loads stay in the tail slots.
 	 */
 	private void getPost(final String htmlCode) throws Exception {
 		JSONObject jObject = new JSONObject(htmlCode);
-		JSONArray j1 = jObject.getJSONArray("a1");
-		JSONArray j2 = jObject.getJSONArray("a2");//message
-		JSONArray j3 = jObject.getJSONArray("a3");
-		JSONArray j4 = jObject.getJSONArray("a4");
-		JSONArray j5 = jObject.getJSONArray("a5");//tag
-		JSONArray j6 = jObject.getJSONArray("a6");//date
+		JSONArray jIds = jObject.getJSONArray("a1");
+		JSONArray jMessages = jObject.getJSONArray("a2");
+		JSONArray jNicknames = jObject.getJSONArray("a3");
+		JSONArray jFontColors = jObject.getJSONArray("a4");
+		JSONArray jTags = jObject.getJSONArray("a5");
+		JSONArray jDates = jObject.getJSONArray("a6");
 
-		int num = 0;
-		for (int i = 0; i < j1.length(); i++) {
-			a1[num] = j1.getString(i);
-			a2[i] = j2.getString(i).replaceAll("\\n", "").replaceAll("\\r", "");//remove line breaks
-			a3[i] = j3.getString(i).replaceAll("\\n", "").replaceAll("\\r", "");//remove line breaks
-			a4[num] = j4.getString(i);
-			a5[num] = j5.getString(i);
-			a6[num] = G.cleanDate(j6.getString(i));
+		for (int i = 0; i < jIds.length(); i++) {
+			ids[i] = jIds.getString(i);
+			messages[i] = jMessages.getString(i).replaceAll("\\n", "").replaceAll("\\r", "");//remove line breaks
+			nicknames[i] = jNicknames.getString(i).replaceAll("\\n", "").replaceAll("\\r", "");//remove line breaks
+			fontColors[i] = jFontColors.getString(i);
+			tags[i] = jTags.getString(i);
+			dates[i] = G.cleanDate(jDates.getString(i));
 			//to mask the message if there is blocktag
 			if (checkBlockedtag) {
 				// Loop bound comes from the closed cursor's count kept from refreshBlocktag, which
 				// matches blockedtag.length.
 				for (int j = 0; j < cursor.getCount(); j++) {
 					if (blockedtag[j] != null) {
-						// Blocked tags are compared exactly to the raw a5 value, so the "tag#"
+						// Blocked tags are compared exactly to the tag as sent, so the "tag#"
 						// prefix must match how the server sends it.
-						if (blockedtag[j].equals(j5.getString(i))) {
-							a2[num] = "*** Message Blocked ***";
-							a3[num] = "";
+						if (blockedtag[j].equals(jTags.getString(i))) {
+							messages[i] = "*** Message Blocked ***";
+							nicknames[i] = "";
 						}
 					}
 				}
 			}
-			num++;
 		}
-		ca = new CustomAdapter(this, R.layout.message_grid_item, a1, a2, a3, a4, a5, a6);
+		ca = new CustomAdapter(this, R.layout.message_grid_item, ids, messages, nicknames, fontColors, tags, dates);
 		// Saves the scroll spot before swapping adapters, since setAdapter resets it.
 		int savedPosition = lv.getFirstVisiblePosition();
 		lv.setAdapter(ca);

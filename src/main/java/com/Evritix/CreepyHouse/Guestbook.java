@@ -143,17 +143,12 @@ public class Guestbook extends Activity implements AdListener {
 			}
 		});
 
-		// Every editor action sends, whatever actionId is, because result is always 255.
+		// Every editor action sends, whatever actionId is.
 		eTxtMessage.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean handled = false;
-				int result = 255;
-				if (result == 255) {
-					sendMsg();
-					handled = true;
-				}
-				return handled;
+				sendMsg();
+				return true;
 			}
 		});
 

@@ -84,38 +84,35 @@ public class Settings extends Activity implements AdListener {
         tv5=(TextView)findViewById(R.id.textView5);
         tv6=(TextView)findViewById(R.id.textView6);
 
-        // These local spinners share names with the String fields but are separate; the fields are
-        // filled only through the item selected listeners.
-        Spinner myFontStyle = (Spinner)findViewById(R.id.spinner1);
-        Spinner myHeading1FontSize = (Spinner)findViewById(R.id.spinner2);
-        Spinner myHeading2FontSize = (Spinner)findViewById(R.id.spinner3);
-        Spinner myParagraphFontSize = (Spinner)findViewById(R.id.spinner4);
+        Spinner sprFontStyle = (Spinner)findViewById(R.id.spinner1);
+        Spinner sprHeading1FontSize = (Spinner)findViewById(R.id.spinner2);
+        Spinner sprHeading2FontSize = (Spinner)findViewById(R.id.spinner3);
+        Spinner sprParagraphFontSize = (Spinner)findViewById(R.id.spinner4);
        
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.font_style_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        myFontStyle.setAdapter(adapter);
+        sprFontStyle.setAdapter(adapter);
 
         // One adapter serves all three size spinners, so they always offer the same list of sizes.
         ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, R.array.font_size_array, android.R.layout.simple_spinner_item);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        myHeading1FontSize.setAdapter(adapter2);
-        myHeading2FontSize.setAdapter(adapter2);
-        myParagraphFontSize.setAdapter(adapter2);
+        sprHeading1FontSize.setAdapter(adapter2);
+        sprHeading2FontSize.setAdapter(adapter2);
+        sprParagraphFontSize.setAdapter(adapter2);
 
-        myFontStyle.setOnItemSelectedListener(new MyOnItemSelectedListener1());
-        myHeading1FontSize.setOnItemSelectedListener(new MyOnItemSelectedListener2());
-        myHeading2FontSize.setOnItemSelectedListener(new MyOnItemSelectedListener3());
-        myParagraphFontSize.setOnItemSelectedListener(new MyOnItemSelectedListener4());
+        sprFontStyle.setOnItemSelectedListener(new MyOnItemSelectedListener1());
+        sprHeading1FontSize.setOnItemSelectedListener(new MyOnItemSelectedListener2());
+        sprHeading2FontSize.setOnItemSelectedListener(new MyOnItemSelectedListener3());
+        sprParagraphFontSize.setOnItemSelectedListener(new MyOnItemSelectedListener4());
         
         // The saved choice maps to a position in font_style_array, so the order of that array and
         // of getFontStyle must stay in step.
-        myFontStyle.setSelection(getFontStyle());
-        myFontStyle.setSelection(getFontStyle());
+        sprFontStyle.setSelection(getFontStyle());
         // Each of the three size spinners restores its own saved key; a missing key falls back to
         // the matching default in G.
-        myHeading1FontSize.setSelection(getFontSize("Heading1"));
-        myHeading2FontSize.setSelection(getFontSize("Heading2"));
-        myParagraphFontSize.setSelection(getFontSize("Paragraph"));
+        sprHeading1FontSize.setSelection(getFontSize("Heading1"));
+        sprHeading2FontSize.setSelection(getFontSize("Heading2"));
+        sprParagraphFontSize.setSelection(getFontSize("Paragraph"));
 
         txtAppVersion.setText("App Version " + G.getAppVersion(this));
 

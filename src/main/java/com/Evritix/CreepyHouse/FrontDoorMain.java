@@ -62,7 +62,7 @@ public class FrontDoorMain extends Activity implements AdListener {
 	}
 	private void refreshListView() {
 		LongOperation task = new LongOperation();
-		task.execute(new String[] {"Timer"});
+		task.execute("Timer");
 	}
 	private void setupListView() {
 		lv = (ListView) findViewById(R.id.listView);
@@ -71,8 +71,8 @@ public class FrontDoorMain extends Activity implements AdListener {
 	    	@Override
 	    	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		    	// Each row is a HashMap built in loadTitles; "id" holds the story row id.
-		    	String rowID = ((String) ((HashMap<?, ?>)
-		    			lv.getItemAtPosition(position)).get("id")).toString();
+		    	String rowID = (String) ((HashMap<?, ?>)
+		    			lv.getItemAtPosition(position)).get("id");
 		    	G.setRowID(rowID);
 		    	Intent i = new Intent (getBaseContext(),  Story.class);
 	    	    startActivity(i); 
@@ -83,7 +83,6 @@ public class FrontDoorMain extends Activity implements AdListener {
 	 * Queries off the UI thread and returns nothing useful; the result goes through field c.
 	 */
 	private class LongOperation extends AsyncTask<String, Void, String> {
-		String test;
         @Override
         protected String doInBackground(String... params) {
     		try {
@@ -99,7 +98,7 @@ public class FrontDoorMain extends Activity implements AdListener {
     		} catch (IOException e) {
     			e.printStackTrace();
     		} 
-    		return test;
+    		return null;
         }
         @Override
         protected void onPreExecute() {

@@ -57,8 +57,6 @@ public class Mirror extends Activity implements AdListener {
 		Calendar c = Calendar.getInstance();
 		// HOUR_OF_DAY is 0 to 23 in local time. For example, 15:40 selects case 15.
 		int h = c.get(Calendar.HOUR_OF_DAY);
-		int min = c.get(Calendar.MINUTE);
-		int s = c.get(Calendar.SECOND);
 		switch (h) {
 		case 0:
 			txtV.setText("LIAR, LIAR - The friend's name.");

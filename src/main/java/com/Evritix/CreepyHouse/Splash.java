@@ -118,7 +118,7 @@ public class Splash extends Activity {
 				dialog.cancel();
 				// The stored tag is the server reply with an "X" prefix; for example, "123"
 				// becomes "X123".
-				G.tag = "X" + result.toString();
+				G.tag = "X" + result;
 				SavePreferences("tag", G.tag);
 				finish();
 				Intent i = new Intent(getBaseContext(), Main.class);

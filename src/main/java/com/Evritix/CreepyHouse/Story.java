@@ -72,7 +72,7 @@ public class Story extends Activity implements AdListener{
 		tvStory = (TextView) findViewById(R.id.textView04);
 
 		LongOperation task = new LongOperation();
-		task.execute(new String[]{ "Timer" });
+		task.execute("Timer");
 	}
 	
 	protected void onResume() {
@@ -137,7 +137,6 @@ public class Story extends Activity implements AdListener{
 	}
 
 	private class LongOperation extends AsyncTask<String, Void, String> {
-	    String result;
 	    protected void onPreExecute() {
 
 		}
@@ -155,13 +154,12 @@ public class Story extends Activity implements AdListener{
             			};
                 // The cursor is kept in a field so loadStory() can read it on the UI thread after
                 // doInBackground returns; if createDataBase() throws, the cursor stays null.
-                cursor = db.query("story", col, "id=?", new String[] { G.getRowID().toString() }, null, null, null);
+                cursor = db.query("story", col, "id=?", new String[] { G.getRowID() }, null, null, null);
         	} catch (IOException ioe) {
         		ioe.printStackTrace();
         	}
-			// The returned value is never assigned, so it is always null; onPostExecute ignores
-			// it.
-			return result;
+			// onPostExecute ignores the returned value.
+			return null;
        }
 		@Override
 		protected void onPostExecute(String result) {
@@ -176,18 +174,18 @@ public class Story extends Activity implements AdListener{
 		// The query filters on one id, so the first row is the story; if no row matches, the
 		// moveToFirst() result is ignored and the getString calls below fail.
 		cursor.moveToFirst(); //just incase
-		tvTitle.setText(cursor.getString(1).toString());
+		tvTitle.setText(cursor.getString(1));
 		if (cursor.getString(2) != null) {
-			tvAuthor.setText("written by " + cursor.getString(2).toString());
+			tvAuthor.setText("written by " + cursor.getString(2));
 		} else {
 			tvAuthor.setText("written by anonymous");
 		}
 		if (cursor.getString(3) != null) {
-			tvSubmitter.setText("submitted by " + cursor.getString(3).toString());
+			tvSubmitter.setText("submitted by " + cursor.getString(3));
 		} else {
 			tvSubmitter.setText("submitted by anonymous");
 		}
-		tvStory.setText(cursor.getString(4).toString());
+		tvStory.setText(cursor.getString(4));
 		cursor.close();
 		myDbHelper.close();
 	}	

@@ -23,18 +23,17 @@ public class CustomAdapter extends BaseAdapter {
 	private int resLayoutID;
     private static LayoutInflater inflater=null;
     /**
-     * The third and fifth arrays are swapped on storage: val3 becomes colors and val5 becomes
-     * text3.
+     * The arrays come in the order first, item1, item2, colours, item4, item3.
      */
-    public CustomAdapter(Activity a, int layoutID, String[] val, String[] val1, String[] val2, String[] val3, String[] val4, String val5[]) {
+    public CustomAdapter(Activity a, int layoutID, String[] mFirst, String[] mText1, String[] mText2, String[] mColors, String[] mText4, String[] mText3) {
         activity = a;
         resLayoutID = layoutID;
-        first = val;
-        text1 = val1;
-        text2 = val2;
-    	colors = val3;
-    	text4 = val4;
-    	text3 = val5;
+        first = mFirst;
+        text1 = mText1;
+        text2 = mText2;
+    	colors = mColors;
+    	text4 = mText4;
+    	text3 = mText3;
        // The inflater is static, so each new adapter replaces the one every instance uses.
        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

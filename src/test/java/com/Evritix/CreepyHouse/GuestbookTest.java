@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 8 to 10: the channels, posting and reading, and the message options. */
+/** The guestbook's channels, posting and reading, and the message options. */
 public class GuestbookTest extends AppTest {
 	@Test
 	public void eachChannelButtonOpensTheGuestbookOnItsChannel() throws Exception {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** Jobs 5, 6, 7, 11 and 12: the lobby, mirror, safebox, settings and font colour. */
+/** The side door's lobby, mirror, safebox, settings and font colour. */
 public class SideDoorTest extends AppTest {
 	@Test
 	public void lobbyButtonsOpenTheirScreensAndPages() throws Exception {

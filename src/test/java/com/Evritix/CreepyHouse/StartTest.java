@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1, 2 and 13: the splash, registering, the two doors, and the ad banners. */
+/** The splash, registering, the two doors, and the ad banners. */
 public class StartTest extends AppTest {
 	@Test
 	public void storedTagGoesStraightToMainAfterTheSplash() throws Exception {

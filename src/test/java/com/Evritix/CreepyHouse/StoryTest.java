@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 and 4: the story list with its filter, and reading a story. */
+/** The story list with its filter, and reading a story. */
 public class StoryTest extends AppTest {
 	@Test
 	public void listShowsAllStoriesByTitleAndEachCategoryOnlyItsOwn() throws Exception {

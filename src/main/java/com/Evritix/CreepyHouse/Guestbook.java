@@ -474,8 +474,8 @@ public class Guestbook extends Activity implements AdListener {
 	 * overflows the arrays and throws, which is caught by the caller. With fewer, entries from
 	 * earlier loads stay in the tail slots.
 	 */
-	private void getPost(final String htmlCode) throws Exception {
-		JSONObject jObject = new JSONObject(htmlCode);
+	private void getPost(final String json) throws Exception {
+		JSONObject jObject = new JSONObject(json);
 		JSONArray jIds = jObject.getJSONArray("a1");
 		JSONArray jMessages = jObject.getJSONArray("a2");
 		JSONArray jNicknames = jObject.getJSONArray("a3");

@@ -498,7 +498,7 @@ public class Guestbook extends Activity implements AdListener {
 					if (blockedtag[j] != null) {
 						// Blocked tags are compared exactly to the tag as sent, so the "tag#"
 						// prefix must match how the server sends it.
-						if (blockedtag[j].equals(jTags.getString(i))) {
+						if (blockedtag[j].equals(tags[i])) {
 							messages[i] = "*** Message Blocked ***";
 							nicknames[i] = "";
 						}
